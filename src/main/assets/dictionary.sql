@@ -1,0 +1,37 @@
+-- Schema and sample data of the dictionary, run once when the database is first created.
+-- groups: [[part-of-speech index, [top line, entry, ...], ...], ...]; an empty entry stands for the word itself.
+CREATE TABLE eng (serial INTEGER PRIMARY KEY, word TEXT NOT NULL COLLATE NOCASE, meaning TEXT, phonetics TEXT, groups TEXT, antonyms TEXT, example TEXT, definitions TEXT, added INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE other (serial INTEGER PRIMARY KEY, word TEXT NOT NULL, eng_serial INTEGER, groups TEXT, antonyms TEXT, added INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE translation (eng TEXT NOT NULL COLLATE NOCASE, other TEXT NOT NULL);
+CREATE TABLE history (serial INTEGER, word TEXT COLLATE NOCASE, time INTEGER);
+CREATE TABLE history_other (serial INTEGER, word TEXT, time INTEGER);
+CREATE TABLE study_plan (serial INTEGER PRIMARY KEY, word TEXT COLLATE NOCASE, time INTEGER);
+CREATE TABLE study_plan_other (serial INTEGER PRIMARY KEY, word TEXT, time INTEGER);
+CREATE INDEX eng_word ON eng (word);
+CREATE INDEX other_word ON other (word);
+INSERT INTO eng VALUES (1, 'good', 'اچھا', '/ɡʊd/', '[[2,["اچھا","","fine","nice"],["نیک","","virtuous"]],[0,["بھلائی","goodness",""]]]', '["bad","evil"]', 'She is a good teacher.', '["having the right qualities","morally right"]', 0);
+INSERT INTO eng VALUES (2, 'water', 'پانی', '/ˈwɔːtər/', '[[0,["پانی","","aqua"]],[1,["پانی دینا","","irrigate"]]]', NULL, 'Drink a glass of water.', '["the clear liquid that falls as rain"]', 0);
+INSERT INTO eng VALUES (3, 'morning', 'صبح', '/ˈmɔːrnɪŋ/', '[[0,["صبح","","dawn"]]]', NULL, NULL, NULL, 0);
+INSERT INTO eng VALUES (4, 'bad', 'برا', '/bæd/', '[[2,["برا","","evil"]]]', '["good"]', NULL, NULL, 0);
+INSERT INTO eng VALUES (5, 'book', 'کتاب', '/bʊk/', '[[0,["کتاب","","volume"]]]', NULL, 'I read a book.', NULL, 0);
+INSERT INTO eng VALUES (6, 'fine', 'عمدہ', '/faɪn/', '[[2,["عمدہ","","good","nice"]]]', '["bad"]', NULL, NULL, 0);
+INSERT INTO eng VALUES (7, 'nice', 'عمدہ', '/naɪs/', '[[2,["عمدہ","","fine"]]]', NULL, NULL, NULL, 0);
+INSERT INTO eng VALUES (8, 'goodness', 'بھلائی', NULL, '[[0,["بھلائی","","virtue"]]]', NULL, NULL, NULL, 1);
+INSERT INTO other VALUES (1, 'اچھا', 1, '[[2,["اچھا","good","fine","nice"]]]', '["برا"]', 0);
+INSERT INTO other VALUES (2, 'پانی', 2, '[[0,["پانی","water"]]]', NULL, 0);
+INSERT INTO other VALUES (3, 'صبح', 3, '[[0,["صبح","morning"]]]', NULL, 0);
+INSERT INTO other VALUES (4, 'برا', 4, '[[2,["برا","bad"]]]', '["اچھا"]', 0);
+INSERT INTO other VALUES (5, 'کتاب', 5, '[[0,["کتاب","book"]]]', NULL, 0);
+INSERT INTO other VALUES (6, 'کتابیں', 5, '[[0,["کتابیں","books"]]]', NULL, 0);
+INSERT INTO other VALUES (7, 'عمدہ', 6, '[[2,["عمدہ","fine","nice"]]]', NULL, 0);
+INSERT INTO translation VALUES ('fine', 'اچھا');
+INSERT INTO translation VALUES ('nice', 'اچھا');
+INSERT INTO translation VALUES ('good', 'اچھا');
+INSERT INTO translation VALUES ('water', 'پانی');
+INSERT INTO translation VALUES ('morning', 'صبح');
+INSERT INTO translation VALUES ('bad', 'برا');
+INSERT INTO translation VALUES ('book', 'کتاب');
+INSERT INTO translation VALUES ('books', 'کتابیں');
+INSERT INTO translation VALUES ('fine', 'عمدہ');
+INSERT INTO translation VALUES ('nice', 'عمدہ');
+INSERT INTO translation VALUES ('goodness', 'بھلائی');
