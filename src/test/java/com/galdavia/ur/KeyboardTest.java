@@ -18,6 +18,8 @@ import com.zalnotor.ui.SlidingDrawer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Method;
+
 public class KeyboardTest extends DictionaryTestBase {
 
 	private SlidingDrawer drawer() {
@@ -25,28 +27,30 @@ public class KeyboardTest extends DictionaryTestBase {
 	}
 
 	/** Picks a keyboard in the first-time dialog and presses one of its buttons. */
-	private void choose(int radioButtonId, int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+	private void choose(AlertDialog dialog, int radioButtonId, int button) {
 		((RadioButton) dialog.findViewById(radioButtonId)).setChecked(true);
 		dialog.getButton(button).performClick();
 		idle();
 	}
 
-	private void press(KeyboardView keyboard, int code) {
-		keyboard.getOnKeyboardActionListener().onKey(code, new int[] {code});
+	/** Reports a key to the keyboard's listener, as the view does when the key is touched. */
+	private void press(KeyboardView keyboard, int code) throws Exception {
+		Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+		listener.setAccessible(true);
+		((KeyboardView.OnKeyboardActionListener) listener.invoke(keyboard)).onKey(code, new int[] {code});
 		idle();
 	}
 
 	@Test
-	public void switchAndBuiltInKeyboard() {
+	public void switchAndBuiltInKeyboard() throws Exception {
 		start();
 		KeyboardView keyboard = view(R.id.keyboardview);
 		type("good");
 		drawer().open();
 		idle();
 		assertEquals("", field().getText().toString());
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isShowing());
-		choose(R.id.rb_bulitin_kb, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		choose(ShadowAlertDialog.getLatestAlertDialog(), R.id.rb_bulitin_kb, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, keyboard.getVisibility());
 
 		press(keyboard, 'ک');
@@ -89,7 +93,9 @@ public class KeyboardTest extends DictionaryTestBase {
 		idle();
 		// With nothing chosen the dialog stays and asks for a choice.
 		assertTrue(dialog.isShowing());
-		choose(R.id.rb_phone_kb, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(activity.getString(R.string.please_choose_a_keyboard),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		choose(dialog, R.id.rb_phone_kb, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		assertFalse(preferences.getBoolean("KEY_SHOW_BUILTIN_KEYBOARD_POPUP", true));

@@ -7,17 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 
 public class SettingsTest extends DictionaryTestBase {
 
 	private void openSettings() {
-		activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().getItem(0));
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.getItem(0));
 		idle();
 	}
 
