@@ -66,6 +66,13 @@ public class BackgroundTest extends DictionaryTestBase {
 	}
 
 	@Test
+	public void firstStartAppliesTheBootSettings() {
+		start();
+		assertEquals(1, shadowOf(notifications()).size());
+		assertNotNull(alarms().getNextScheduledAlarm());
+	}
+
+	@Test
 	public void copyScannerOpensTheDictionaryWithCopiedWords() {
 		Robolectric.buildService(CopyScannerService.class).create().startCommand(0, 1);
 		copy("water");
