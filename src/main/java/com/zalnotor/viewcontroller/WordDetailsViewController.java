@@ -1056,7 +1056,7 @@ public class WordDetailsViewController extends AbstractViewController {
 					RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 					"Speak what you want to translate");
-			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, "1");
+			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
 			// The request code is matched in onActivityResult below.
 			dictionaryActivity.startActivityForResult(intent, START_SPEECH_TO_TEXT, this);
 		}catch(Exception e){
@@ -1078,7 +1078,7 @@ public class WordDetailsViewController extends AbstractViewController {
 							if (i == 0) {
 								text = matches.get(i);
 							} else {
-								text.concat(" " + matches.get(i));
+								text = text.concat(" " + matches.get(i));
 							}
 						}
 						// Recognized text is capitalized and set without a dropdown, then searched
