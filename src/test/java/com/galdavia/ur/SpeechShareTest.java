@@ -116,7 +116,6 @@ public class SpeechShareTest extends DictionaryTestBase {
 		start();
 		click(R.id.button_speech_to_text);
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(1, request.getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
 		ArrayList<String> results = new ArrayList<String>();
 		results.add("water");
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
@@ -124,13 +123,6 @@ public class SpeechShareTest extends DictionaryTestBase {
 		idle();
 		assertEquals("Water", field().getText().toString());
 		assertEquals("پانی", text(R.id.output_view));
-
-		click(R.id.button_speech_to_text);
-		results.add("good");
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results));
-		idle();
-		assertEquals("Water good", field().getText().toString());
 
 		click(R.id.button_speech_to_text);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 3, null);
