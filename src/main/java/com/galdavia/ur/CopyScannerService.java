@@ -27,7 +27,7 @@ public class CopyScannerService extends Service {
 		try {
 			// Clipboard change listeners need API 11; on older releases the service stays sticky
 			// without watching.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 
 				final SharedPreferences sharedPreferences = PreferenceManager
 						.getDefaultSharedPreferences(this);
@@ -83,7 +83,7 @@ public class CopyScannerService extends Service {
 	@Override
 	public void onDestroy() {
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard
 						.removePrimaryClipChangedListener(onPrimaryClipChangedListener);

@@ -60,7 +60,7 @@ public class ScheduledReceiver extends BroadcastReceiver {
 				// Notification.Builder.build() needs API 16. Older releases use the constructor
 				// and call setLatestEventInfo by reflection, because newer SDKs no longer declare
 				// it.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					notification = new Notification.Builder(context)
 							.setContentTitle(contentTitle)
 							.setContentText(textMessage)

@@ -1067,7 +1067,6 @@ public class WordDetailsViewController extends AbstractViewController {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == START_SPEECH_TO_TEXT) {
-			// result codes 1..5 are the recognizer's no-match, client, server, network and audio errors
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				try{
@@ -1101,35 +1100,35 @@ public class WordDetailsViewController extends AbstractViewController {
 					LogUtils.log(dictionaryActivity, e);
 				}
 				break;
-			case 1:
+			case RecognizerIntent.RESULT_NO_MATCH:
 				try{
 					Utils.showAlertMessage(getActivity(), null, "No result match");
 				}catch(Exception e){
 					LogUtils.log(dictionaryActivity, e);
 				}
 				break;
-			case 2:
+			case RecognizerIntent.RESULT_CLIENT_ERROR:
 				try{
 					Utils.showAlertMessage(getActivity(), null, "Client Error");
 				}catch(Exception e){
 					LogUtils.log(dictionaryActivity, e);
 				}
 				break;
-			case 3:
+			case RecognizerIntent.RESULT_SERVER_ERROR:
 				try{
 					Utils.showAlertMessage(getActivity(), null, "Google Server Error! Please check network status!");
 				}catch(Exception e){
 					LogUtils.log(dictionaryActivity, e);
 				}
 				break;
-			case 4:
+			case RecognizerIntent.RESULT_NETWORK_ERROR:
 				try{
 					Utils.showAlertMessage(getActivity(), null, "Please check network status");
 				}catch(Exception e){
 					LogUtils.log(dictionaryActivity, e);
 				}
 				break;
-			case 5:
+			case RecognizerIntent.RESULT_AUDIO_ERROR:
 				try{
 					Utils.showAlertMessage(getActivity(), null, "Please check audio settings");
 				}catch(Exception e){
