@@ -54,7 +54,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
         // and its outer catch returns the view without binding this row.
         List<String> ret = null;
         try {
-            ret = (List<String>) listItems.get(groupPosition).getVals().get(childPosition);
+            ret = listItems.get(groupPosition).getVals().get(childPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                         // becomes clickable.
                         final Spanned text = Utils.fromHtml(engWords);
                         final SpannableStringBuilder strBuilder = new SpannableStringBuilder(text);
-                        UnderlineSpan[] underlines = strBuilder.getSpans(0, (text).length(), UnderlineSpan.class);
+                        UnderlineSpan[] underlines = strBuilder.getSpans(0, text.length(), UnderlineSpan.class);
 
                         // Turn every underlined word into a link that opens that word
                         for (UnderlineSpan span : underlines) {
@@ -193,7 +193,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
 
                         final Spanned text = Utils.fromHtml(engWords);
                         final SpannableStringBuilder strBuilder = new SpannableStringBuilder(text);
-                        UnderlineSpan[] underlines = strBuilder.getSpans(0, (text).length(), UnderlineSpan.class);
+                        UnderlineSpan[] underlines = strBuilder.getSpans(0, text.length(), UnderlineSpan.class);
 
                         // Turn every underlined word into a link that opens that word
                         for (UnderlineSpan span : underlines) {

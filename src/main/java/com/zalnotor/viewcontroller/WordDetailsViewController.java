@@ -1594,7 +1594,7 @@ public class WordDetailsViewController extends AbstractViewController {
 									dictionaryActivity.getDatabaseAccessor().addToHistory(
 											detailsInfo[0], searchText,
 											System.currentTimeMillis(), dictionaryActivity.getMaximimNumberOfHistoryEntries());
-									((DictionaryActivity) getActivity()).setHistoryChanged(true);
+									dictionaryActivity.setHistoryChanged(true);
 								}
 							}catch(Exception e){
 								LogUtils.log(dictionaryActivity, e);
@@ -1901,7 +1901,7 @@ public class WordDetailsViewController extends AbstractViewController {
 									dictionaryActivity.getDatabaseAccessor().addToHistoryOther(
 											detailsInfo[0], searchText,
 											System.currentTimeMillis(), dictionaryActivity.getMaximimNumberOfHistoryEntries());
-									((DictionaryActivity) getActivity()).setHistoryChanged(true);
+									dictionaryActivity.setHistoryChanged(true);
 								}
 							}catch(Exception e){
 								LogUtils.log(dictionaryActivity, e);
@@ -1956,7 +1956,7 @@ public class WordDetailsViewController extends AbstractViewController {
 							}
 							dictionaryActivity.getDatabaseAccessor().addToHistory(detailsInfo[0], searchText,
 									System.currentTimeMillis(),dictionaryActivity.getMaximimNumberOfHistoryEntries());
-							((DictionaryActivity) getActivity()).setHistoryChanged(true);
+							dictionaryActivity.setHistoryChanged(true);
 						}
 					}catch(Exception e){
 						LogUtils.log(dictionaryActivity, e);
@@ -2004,7 +2004,7 @@ public class WordDetailsViewController extends AbstractViewController {
 							}
 							dictionaryActivity.getDatabaseAccessor().addToHistoryOther(detailsInfo[0], searchText,
 									System.currentTimeMillis(),dictionaryActivity.getMaximimNumberOfHistoryEntries());
-							((DictionaryActivity) getActivity()).setHistoryChanged(true);
+							dictionaryActivity.setHistoryChanged(true);
 						}
 					}catch(Exception e){
 						LogUtils.log(dictionaryActivity, e);
