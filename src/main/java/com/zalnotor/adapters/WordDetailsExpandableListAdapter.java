@@ -150,7 +150,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                             final int start = strBuilder.getSpanStart(span);
                             final int end = strBuilder.getSpanEnd(span);
                             int flags = strBuilder.getSpanFlags(span);
-                            ClickableSpan myActivityLauncher = new ClickableSpan() {
+                            ClickableSpan wordLink = new ClickableSpan() {
                                 @Override
                                 public void onClick(View view) {
                                     try {
@@ -160,7 +160,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                                     }
                                 }
                             };
-                            strBuilder.setSpan(myActivityLauncher, start, end, flags);
+                            strBuilder.setSpan(wordLink, start, end, flags);
                         }
 
                         holder.bottomTextView.setText(strBuilder);
@@ -200,7 +200,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                             final int start = strBuilder.getSpanStart(span);
                             final int end = strBuilder.getSpanEnd(span);
                             int flags = strBuilder.getSpanFlags(span);
-                            ClickableSpan myActivityLauncher = new ClickableSpan() {
+                            ClickableSpan wordLink = new ClickableSpan() {
                                 @Override
                                 public void onClick(View view) {
                                     try {
@@ -210,7 +210,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                                     }
                                 }
                             };
-                            strBuilder.setSpan(myActivityLauncher, start, end, flags);
+                            strBuilder.setSpan(wordLink, start, end, flags);
                         }
 
                         holder.bottomTextView.setText(strBuilder);

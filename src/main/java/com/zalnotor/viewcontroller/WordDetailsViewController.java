@@ -1351,7 +1351,7 @@ public class WordDetailsViewController extends AbstractViewController {
 											int end = strBuilder.getSpanEnd(span);
 											final String message = fomattedMapping.get(strBuilder.subSequence(start, end).toString());
 											int flags = strBuilder.getSpanFlags(span);
-											ClickableSpan myActivityLauncher = new ClickableSpan() {
+											ClickableSpan wordLink = new ClickableSpan() {
 												// Every link in this list searches in English mode,
 												// whatever mode produced the list.
 												public void onClick(View view) {
@@ -1368,7 +1368,7 @@ public class WordDetailsViewController extends AbstractViewController {
 
 												}
 											};
-											strBuilder.setSpan(myActivityLauncher, start, end, flags);
+											strBuilder.setSpan(wordLink, start, end, flags);
 										}
 										topTextView.setMovementMethod(LinkMovementMethod.getInstance());
 										topTextView.setText(strBuilder);
@@ -1680,7 +1680,7 @@ public class WordDetailsViewController extends AbstractViewController {
 											int end = strBuilder.getSpanEnd(span);
 											final String message = fomattedMapping.get(strBuilder.subSequence(start, end).toString());
 											int flags = strBuilder.getSpanFlags(span);
-											ClickableSpan myActivityLauncher = new ClickableSpan() {
+											ClickableSpan wordLink = new ClickableSpan() {
 												public void onClick(View view) {
 													try{
 														hideAutoCompletePopUp = true;
@@ -1695,7 +1695,7 @@ public class WordDetailsViewController extends AbstractViewController {
 
 												}
 											};
-											strBuilder.setSpan(myActivityLauncher, start, end, flags);
+											strBuilder.setSpan(wordLink, start, end, flags);
 										}
 										topTextView.setText(strBuilder);
 										topTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1754,7 +1754,7 @@ public class WordDetailsViewController extends AbstractViewController {
 											int start = strBuilder.getSpanStart(span);
 											int end = strBuilder.getSpanEnd(span);
 											int flags = strBuilder.getSpanFlags(span);
-											ClickableSpan myActivityLauncher = new ClickableSpan() {
+											ClickableSpan wordLink = new ClickableSpan() {
 												public void onClick(View view) {
 													try{
 														hideAutoCompletePopUp = true;
@@ -1773,7 +1773,7 @@ public class WordDetailsViewController extends AbstractViewController {
 
 												}
 											};
-											strBuilder.setSpan(myActivityLauncher, start, end, flags);
+											strBuilder.setSpan(wordLink, start, end, flags);
 										}
 										bottomTextView.setText(strBuilder);
 										bottomTextView.setMovementMethod(LinkMovementMethod.getInstance());
