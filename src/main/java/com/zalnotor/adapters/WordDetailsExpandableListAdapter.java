@@ -329,7 +329,6 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
 
             // Groups are expanded automatically the first time they are shown.
             ListItem listItem = listItems.get(groupPosition);
-            // Groups are expanded automatically the first time they are shown
             if (listItem.isFirstTime()) {
                 // The flag is cleared before expanding, so each item is expanded only once per
                 // ListItem, even though expandGroup triggers another layout pass.
